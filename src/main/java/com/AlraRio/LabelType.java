@@ -1,0 +1,8 @@
+package com.AlraRio;
+
+/**
+ * RFID标签类型
+ */
+public enum LabelType {
+    UHF, GJB, HF, GB, GM
+}
