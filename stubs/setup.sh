@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Sets up what the tests and a person need here (as root): the USB library stand-in, built into the path
-# where UsbResourceGetter looks for the maker's library.
-# and CUPS with a PDF printer.
+# Sets up what the tests and a person need here (as root): the USB library stand-in, built where
+# UsbResourceGetter looks for the maker's library, and CUPS with a PDF printer.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
