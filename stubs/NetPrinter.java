@@ -53,10 +53,14 @@ public class NetPrinter {
         if (text.startsWith("NB") && text.contains("\r\n")) {
             String[] nb = text.substring(2, text.indexOf("\r\n")).split(",");
             try (Socket back = new Socket(nb[1], Integer.parseInt(nb[0]))) {
-                Path answer = DIR.resolve("answer");
-                back.getOutputStream().write(Files.exists(answer) ? Files.readAllBytes(answer) : new byte[0]);
+                back.getOutputStream().write(file("answer"));
             }
         }
+    }
+
+    static byte[] file(String name) throws IOException {
+        Path file = DIR.resolve(name);
+        return Files.exists(file) ? Files.readAllBytes(file) : new byte[0];
     }
 
     static void status(Socket socket) throws IOException {
@@ -66,8 +70,7 @@ public class NetPrinter {
             command.append((char) c);
         }
         if (command.toString().equals("PS\r\n")) {
-            Path status = DIR.resolve("status");
-            byte[] code = Files.exists(status) ? Files.readAllBytes(status) : new byte[0];
+            byte[] code = file("status");
             OutputStream out = socket.getOutputStream();
             out.write(code.length > 0 ? code[0] : '0');
             out.flush();
