@@ -5,12 +5,14 @@ import com.AlraRio.conn.ConnectException;
 import org.junit.jupiter.api.Test;
 
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -94,11 +96,36 @@ class SystemPrinterTest {
     }
 
     @Test
+    void printsTheLabelAtItsSizeInPoints() throws Exception {
+        // A letter page, its imageable area at 72,72; a 50 x 30 mm label is 141.7 x 85 points.
+        BufferedImage page = new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+        label("PDF").print(page.getGraphics(), new PageFormat(), 0);
+        assertEquals(0xFFFFFFFF, page.getRGB(72 + 138, 72 + 82));
+        assertEquals(0xFF000000, page.getRGB(72 + 145, 72 + 88));
+        boolean dark = false;
+        for (int x = 86; x < 110; x++) {
+            for (int y = 100; y < 112; y++) {
+                dark |= (page.getRGB(x, y) & 0xFF) < 128;
+            }
+        }
+        assertTrue(dark, "no text at 5,10 mm");
+    }
+
+    @Test
     void printsLabelsOnNamedAndDefaultPrinters() throws Exception {
         long before = pdfs();
         label("PDF").PrintLabel();
         label(null).PrintLabel2();
         awaitPdfs(before + 2);
+        try (Stream<Path> files = Files.list(PDFS)) {
+            Path printed = files.filter(f -> f.getFileName().toString().startsWith("ZMPrintJob"))
+                    .max(Comparator.comparingLong(f -> f.toFile().lastModified())).orElseThrow();
+            String pdf = "";
+            for (int i = 0; i < 300 && !(pdf = Files.readString(printed, StandardCharsets.ISO_8859_1)).contains("%%EOF"); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(pdf.contains("/MediaBox [0 0 141.73 85.04]"), "not a 50 x 30 mm page");
+        }
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream stdout = System.out;

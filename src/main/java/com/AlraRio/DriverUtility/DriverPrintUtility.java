@@ -4,8 +4,10 @@ import com.AlraRio.PrintUtility;
 import com.AlraRio.ZMLabel;
 import com.AlraRio.ZMLabelobject;
 import com.AlraRio.AlraRio;
+import com.AlraRio.conn.ConnectException;
 
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
@@ -41,6 +43,8 @@ public class DriverPrintUtility implements Printable{
         // Shifts the origin to the imageable corner so the image is drawn at 0,0 of the printable
         // area.
         gr.translate((int) pageFormat.getImageableX(), (int) pageFormat.getImageableY());
+        // The image is in printer dots; the page is in points, 72 per inch.
+        ((Graphics2D) gr).scale(72d / thiszmprinter.printerdpi, 72d / thiszmprinter.printerdpi);
         PrintUtility printUtility=new PrintUtility();
         // The label image is rebuilt on every call, and the print system may call print more than
         // once for the same page.
@@ -55,9 +59,8 @@ public class DriverPrintUtility implements Printable{
     public void PrintLabel2()
     {
         PrinterJob job = PrinterJob.getPrinterJob();
-        // Pixels per centimetre, e.g. 300 dpi / 2.54 ≈ 118.1; label width and height are
-        // multiplied by it, which treats them as centimetres.
-        double cmPx300 = thiszmprinter.printerdpi / 2.54d; // 获取每厘米多少个像素
+        // The label is in millimetres and the paper in points, 72 per inch.
+        double cmPx300 = 72 / 25.4d; // 每毫米多少个点
         Paper paper = new Paper();
         paper.setSize(thiszmlabel.labelwidth * cmPx300, thiszmlabel.labelheight * cmPx300);
         paper.setImageableArea(0, 0,thiszmlabel.labelwidth * cmPx300, thiszmlabel.labelheight * cmPx300);
@@ -73,6 +76,7 @@ public class DriverPrintUtility implements Printable{
             job.print(set);
         } catch (PrinterException e) {
             System.out.println(e.getMessage());
+            throw new ConnectException(e.getMessage());
         }
     }
     /**
@@ -121,6 +125,7 @@ public class DriverPrintUtility implements Printable{
             job.print();
         } catch (PrinterException e) {
             e.printStackTrace();
+            throw new ConnectException(e.getMessage());
         }
 
     }
