@@ -9,13 +9,17 @@ import org.junit.jupiter.api.Test;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Through the network printer stand-in stubs/NetPrinter.java, started here on 127.0.0.1. */
@@ -76,6 +80,17 @@ class NetPrinterTest {
         assertEquals("NB19102,127.0.0.1,1\r\n~HI\r\n", received("NB19102,127.0.0.1,1\r\n~HI\r\n"));
         assertEquals("1027|端口为空",
                 assertThrows(ConnectException.class, () -> operator.sendAndReadPrinter(IP, "~HI\r\n".getBytes(), null, IP)).getMessage());
+    }
+
+    @Test
+    void givesUpWhenThePrinterNeverConnectsBack() throws Exception {
+        // Takes the data on 9100 and never answers.
+        try (ServerSocket silent = new ServerSocket(9100, 50, InetAddress.getByName("127.0.0.3"))) {
+            ConnectException e = assertTimeoutPreemptively(Duration.ofSeconds(30), () ->
+                    assertThrows(ConnectException.class, () -> operator.sendAndReadPrinter("127.0.0.3", "~HI\r\n".getBytes(), 19103, IP)));
+            assertTrue(e.getMessage().startsWith("1021|"), e.getMessage());
+        }
+        new ServerSocket(19103).close();
     }
 
     @Test

@@ -79,6 +79,8 @@ public final class TcpConnector {
 
     private static String read(ServerSocket serverSocket) {
         try {
+            // The printer may never connect back, so accept gives up after 10 s.
+            serverSocket.setSoTimeout(10000);
             Socket socket = serverSocket.accept();
             InputStream inputStream = socket.getInputStream();
             DataInputStream dataInputStream = new DataInputStream(inputStream);
@@ -88,7 +90,7 @@ public final class TcpConnector {
             StringBuilder stringBuilder = new StringBuilder();
             String data;
 
-            try {
+            try (socket) {
                 while ((bytesRead = dataInputStream.read(buffer)) != -1) {
                     data = new String(buffer, 0, bytesRead).replace("\r", "").replace("\n", "");
                     stringBuilder.append(data);
