@@ -129,8 +129,7 @@ public final class PrinterOperatorImpl implements PrinterOperator {
 
     @Override
     public String sendAndReadPrinter(String serial, byte[] data, int len) {
-        // The len argument is ignored; the whole data array is always sent.
-        String readData = UsbConnector.readFromPrinter(serial, data, data.length);
+        String readData = UsbConnector.readFromPrinter(serial, data, len);
         if (readData.contains("|")) {
             throw new ConnectException(readData);
         }
