@@ -43,6 +43,16 @@ class SystemPrinterTest {
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
 
+    static boolean dark(BufferedImage image, int x0, int x1, int y0, int y1) {
+        boolean dark = false;
+        for (int x = x0; x < x1; x++) {
+            for (int y = y0; y < y1; y++) {
+                dark |= (image.getRGB(x, y) & 0xFF) < 128;
+            }
+        }
+        return dark;
+    }
+
     static DriverPrintUtility label(String printerName) {
         DriverPrintUtility label = new DriverPrintUtility();
         label.thiszmprinter.printerdpi = 203;
@@ -82,13 +92,7 @@ class SystemPrinterTest {
         BufferedImage image = new PrintUtility().CreateLabelImage(label.thiszmprinter, label.thiszmlabel, label.labelobjectlist);
         assertEquals(400, image.getWidth());
         assertEquals(240, image.getHeight());
-        boolean dark = false;
-        for (int x = 40; x < 120; x++) {
-            for (int y = 80; y < 120; y++) {
-                dark |= (image.getRGB(x, y) & 0xFF) < 128;
-            }
-        }
-        assertTrue(dark, "no text at 5,10 mm");
+        assertTrue(dark(image, 40, 120, 80, 120), "no text at 5,10 mm");
         assertEquals(0xFFFFFFFF, image.getRGB(10, 10));
         assertEquals(0xFFFFFFFF, image.getRGB(300, 200));
         label.thiszmlabel.labelheight = 0;
@@ -102,13 +106,7 @@ class SystemPrinterTest {
         label("PDF").print(page.getGraphics(), new PageFormat(), 0);
         assertEquals(0xFFFFFFFF, page.getRGB(72 + 138, 72 + 82));
         assertEquals(0xFF000000, page.getRGB(72 + 145, 72 + 88));
-        boolean dark = false;
-        for (int x = 86; x < 110; x++) {
-            for (int y = 100; y < 112; y++) {
-                dark |= (page.getRGB(x, y) & 0xFF) < 128;
-            }
-        }
-        assertTrue(dark, "no text at 5,10 mm");
+        assertTrue(dark(page, 86, 110, 100, 112), "no text at 5,10 mm");
     }
 
     @Test
