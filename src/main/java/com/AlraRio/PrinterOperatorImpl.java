@@ -6,7 +6,6 @@ import com.AlraRio.conn.UsbConnector;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +25,7 @@ public final class PrinterOperatorImpl implements PrinterOperator {
 
     @Override
     public String sendToPrinter(String serialNumber, byte[] data, int len) {
-        String writeResult = UsbConnector.writeToPrinter(serialNumber, ByteBuffer.wrap(data).array(), len);
+        String writeResult = UsbConnector.writeToPrinter(serialNumber, data, len);
         // A result containing "|" is a code|message error or warning, so it is thrown as a
         // ConnectException; otherwise the plain result is returned.
         if (writeResult.contains("|")) {

@@ -1,6 +1,5 @@
 package com.AlraRio.conn;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +19,7 @@ public final class UsbConnector {
     }
 
     public static String writeToPrinter(String serialNumber, byte[] data, int len) {
-        return write(serialNumber, ByteBuffer.wrap(data).array(),len);
+        return write(serialNumber, data,len);
     }
 
     public static String readFromPrinter(String serialNumber, byte[] data, int len) {
@@ -37,7 +36,7 @@ public final class UsbConnector {
     }
 
     private static String write(String serialNumber, byte[] data, int len) {
-        return UsbLibrary.INTERFACE.send_to_printer(serialNumber, ByteBuffer.wrap(data).array(), len);
+        return UsbLibrary.INTERFACE.send_to_printer(serialNumber, data, len);
     }
 
     private static String read(String serialNumber) {
