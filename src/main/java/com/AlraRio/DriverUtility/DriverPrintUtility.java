@@ -60,10 +60,10 @@ public class DriverPrintUtility implements Printable{
     {
         PrinterJob job = PrinterJob.getPrinterJob();
         // The label is in millimetres and the paper in points, 72 per inch.
-        double cmPx300 = 72 / 25.4d; // 每毫米多少个点
+        double pointsPerMm = 72 / 25.4d; // 每毫米多少个点
         Paper paper = new Paper();
-        paper.setSize(thiszmlabel.labelwidth * cmPx300, thiszmlabel.labelheight * cmPx300);
-        paper.setImageableArea(0, 0,thiszmlabel.labelwidth * cmPx300, thiszmlabel.labelheight * cmPx300);
+        paper.setSize(thiszmlabel.labelwidth * pointsPerMm, thiszmlabel.labelheight * pointsPerMm);
+        paper.setImageableArea(0, 0,thiszmlabel.labelwidth * pointsPerMm, thiszmlabel.labelheight * pointsPerMm);
         PageFormat format = new PageFormat();
         format.setPaper(paper);
         job.setPrintable(this,format);
