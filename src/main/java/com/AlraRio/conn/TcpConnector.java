@@ -157,7 +157,7 @@ public final class TcpConnector {
             case 0x04 -> "2004|正在打印";
             case 0x5A -> "2090|RFID标签读写错误";
             case 0x5B, 0x5C -> "2091|RFID标签信号校准错误";
-            default -> "2000|未知错误,打印机返回码 => " + (int) code;
+            default -> "2000|未知错误,打印机返回码 => " + code;
         };
     }
 }
