@@ -101,7 +101,6 @@ public final class TcpConnector {
                 }
                 dataInputStream.close();
                 inputStream.close();
-                socket.close();
                 return stringBuilder.toString();
             } catch (IOException e) {
                 return "1025|读取失败 => " + e.getMessage();
